@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenbetor.cms.sdk.exception.CmsException;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.StatusLine;
@@ -71,7 +72,7 @@ public class FileUtil {
 				mBuilder.addPart("uploadfile", fileBody);
 			}
 			
-			StringBody comment = new StringBody("attach files", ContentType.MULTIPART_FORM_DATA);
+			StringBody comment = new StringBody("attach files", ContentType.TEXT_PLAIN);
 			mBuilder.addPart("comment", comment);
 
 			HttpEntity reqEntity = mBuilder.build();
@@ -120,6 +121,13 @@ public class FileUtil {
 			// This also catches the CmsExceptions thrown above, so every failure leaves with this
 			// one message.
 			throw new CmsException("文件上传失败！");
+		} finally {
+			try {
+				httpclient.close();
+			} catch (IOException e) {
+				
+				e.printStackTrace();
+			}
 		}
 		
 		return fileUploadedPaths;
