@@ -48,11 +48,11 @@ public class FileUtil {
 		try {
 			HttpPost post = new HttpPost(uploadUrl);
 			
-			RequestConfig.Builder bulider = RequestConfig.custom();
-			bulider.setConnectTimeout(CONNECT_TIMEOUT);
-			bulider.setSocketTimeout(SOCKET_TIMEOUT);
+			RequestConfig.Builder builder = RequestConfig.custom();
+			builder.setConnectTimeout(CONNECT_TIMEOUT);
+			builder.setSocketTimeout(SOCKET_TIMEOUT);
 			
-			RequestConfig config = bulider.build();
+			RequestConfig config = builder.build();
 			post.setConfig(config);
 
 			MultipartEntityBuilder mBuilder = MultipartEntityBuilder.create();

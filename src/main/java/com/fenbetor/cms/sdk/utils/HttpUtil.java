@@ -36,11 +36,11 @@ public class HttpUtil {
 		try {
 			HttpPost post = new HttpPost(url);
 
-			RequestConfig.Builder bulider = RequestConfig.custom();
-			bulider.setConnectTimeout(CONNECT_TIMEOUT);
-			bulider.setSocketTimeout(SOCKET_TIMEOUT);
+			RequestConfig.Builder builder = RequestConfig.custom();
+			builder.setConnectTimeout(CONNECT_TIMEOUT);
+			builder.setSocketTimeout(SOCKET_TIMEOUT);
 
-			RequestConfig config = bulider.build();
+			RequestConfig config = builder.build();
 			post.setConfig(config);
 			
 			post.addHeader("Content-Type", "application/json;charset=utf-8");
