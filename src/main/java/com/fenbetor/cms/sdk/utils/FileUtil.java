@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
@@ -84,7 +85,7 @@ public class FileUtil {
 			try {
 				StatusLine statusLine = httpResponse.getStatusLine();
 			
-				if (200 == statusLine.getStatusCode()) {
+				if (HttpStatus.SC_OK == statusLine.getStatusCode()) {
 					HttpEntity entity = httpResponse.getEntity();
 
 					if (null != entity) {

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
@@ -55,7 +56,7 @@ public class HttpUtil {
 			try {
 				
 				StatusLine statusLine = httpResponse.getStatusLine();
-				if (200 == statusLine.getStatusCode()) {
+				if (HttpStatus.SC_OK == statusLine.getStatusCode()) {
 					
 					HttpEntity entity = httpResponse.getEntity();
 
